@@ -1,0 +1,48 @@
+package com.dalvitix.catholic;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalvitix.catholic.activities.EventListActivity;
+import com.dalvitix.catholic.activities.FaithListActivity;
+import com.dalvitix.catholic.activities.FavoriteActivity;
+import com.dalvitix.catholic.activities.MainActivity;
+import com.dalvitix.catholic.activities.MissalActivity;
+import com.dalvitix.catholic.activities.PrayersCategoryListActivity;
+import com.dalvitix.catholic.activities.SaintsActivity;
+import com.dalvitix.catholic.activities.TemplesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void eachTileStartsItsScreen() {
+        MainActivity home = AppHarness.home();
+        int[] tiles = {R.id.lay_missal, R.id.lay_prayer, R.id.lay_event, R.id.lay_book, R.id.lay_faith, R.id.lay_temples, R.id.lay_favorites};
+        Class<?>[] screens = {MissalActivity.class, PrayersCategoryListActivity.class, EventListActivity.class, SaintsActivity.class, FaithListActivity.class, TemplesActivity.class, FavoriteActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            assertTrue(home.findViewById(tiles[i]).isShown());
+            home.findViewById(tiles[i]).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals("main", intent.getStringExtra("from"));
+        }
+
+        View invite = home.findViewById(R.id.lay_invite);
+        assertTrue(invite.isShown());
+        invite.performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.dalvitix.catholic"));
+    }
+}
