@@ -55,6 +55,13 @@ public final class AppHarness {
         return (T) started(from);
     }
 
+    /** Clicks view id inside row (a list row of from) and returns the activity it started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tap(View row, int id, Activity from) {
+        row.findViewById(id).performClick();
+        return (T) started(from);
+    }
+
     /** The activity that from started last, created and shown, after its first request settles. */
     public static Activity started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
