@@ -35,6 +35,8 @@ public class BackendServer {
     private final List<JSONObject> posts = new ArrayList<>();
     private final List<JSONObject> categories = new ArrayList<>();
     private HttpServer server;
+    /** How long each answer takes, as over a real network. */
+    public int delayMillis;
 
     /** data: {"posts": [...], "categories": [...]}; fields a record leaves out are served as "". */
     public BackendServer(JSONObject data) throws JSONException {
@@ -83,8 +85,9 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
         try {
+            Thread.sleep(delayMillis);
             answer = answer(new JSONObject(body(exchange.getRequestBody()))).toString();
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException e) {
             answer = "{\"result\":\"ERROR\",\"message\":" + JSONObject.quote("Bad request: " + e.getMessage()) + ",\"data\":{}}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

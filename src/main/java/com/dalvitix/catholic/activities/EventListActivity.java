@@ -298,6 +298,8 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
         spinner_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner also reports its first selection; onCreate has already loaded that type.
+                if (position == selectedType) return;
                 selectedType = position;
                 text_date.setText(getDate());
                 initPagination();
