@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalvitix.catholic.activities.MainActivity;
 
@@ -60,6 +63,17 @@ public final class AppHarness {
     public static <T extends Activity> T tap(View row, int id, Activity from) {
         row.findViewById(id).performClick();
         return (T) started(from);
+    }
+
+    /** Opens the screen's search, sends keyword with the keyboard's search key and returns the answered list. */
+    public static ListView search(Activity screen, String keyword) {
+        screen.findViewById(R.id.lay_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = screen.findViewById(R.id.edit_search);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(screen);
+        return screen.findViewById(R.id.listViewSearch);
     }
 
     /** The activity that from started last, created and shown, after its first request settles. */

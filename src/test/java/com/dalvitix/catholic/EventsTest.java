@@ -1,9 +1,6 @@
 package com.dalvitix.catholic;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -68,13 +65,7 @@ public class EventsTest {
         assertEquals(String.format("%tY - %<tm", Calendar.getInstance()), ((TextView) events.findViewById(R.id.text_date)).getText().toString());
         assertEquals(2, main.getAdapter().getCount());
 
-        events.findViewById(R.id.lay_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText search = events.findViewById(R.id.edit_search);
-        search.setText("pilgrimage");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settleAll(events);
-        ListView found = events.findViewById(R.id.listViewSearch);
+        ListView found = AppHarness.search(events, "pilgrimage");
         assertTrue(found.isShown());
         assertEquals(1, found.getAdapter().getCount());
 

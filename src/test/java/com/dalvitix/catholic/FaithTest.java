@@ -1,8 +1,5 @@
 package com.dalvitix.catholic;
 
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import stub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaithTest {
@@ -40,13 +36,7 @@ public class FaithTest {
         TextView edition = main.getAdapter().getView(1, null, main).findViewById(R.id.text_edition_number);
         assertEquals("Edition number: 2", edition.getText().toString());
 
-        faith.findViewById(R.id.lay_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText search = faith.findViewById(R.id.edit_search);
-        search.setText("3");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHarness.settle(faith);
-        ListView found = faith.findViewById(R.id.listViewSearch);
+        ListView found = AppHarness.search(faith, "3");
         assertEquals(1, found.getAdapter().getCount());
 
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
