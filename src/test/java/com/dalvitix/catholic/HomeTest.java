@@ -1,6 +1,8 @@
 package com.dalvitix.catholic;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.dalvitix.catholic.activities.EventListActivity;
@@ -12,16 +14,33 @@ import com.dalvitix.catholic.activities.PrayersCategoryListActivity;
 import com.dalvitix.catholic.activities.SaintsActivity;
 import com.dalvitix.catholic.activities.TemplesActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @Test
+    public void asksForStorageThenInitialisesTheImageLoader() {
+        ImageLoader.getInstance().destroy();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertFalse(ImageLoader.getInstance().isInited());
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(ImageLoader.getInstance().isInited());
+    }
 
     @Test
     public void eachTileStartsItsScreen() {
