@@ -1,5 +1,6 @@
 package com.dalvitix.catholic;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.BackendServer;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaithTest {
@@ -38,6 +44,11 @@ public class FaithTest {
 
         ListView found = AppHarness.search(faith, "3");
         assertEquals(1, found.getAdapter().getCount());
+
+        faith.findViewById(R.id.lay_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.isShown());
+        assertFalse(found.isShown());
 
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         FaithDetailActivity detail = (FaithDetailActivity) AppHarness.started(faith);
