@@ -14,7 +14,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -24,6 +26,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dalvitix.catholic.db.MySQLiteHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -117,7 +120,16 @@ public class MyApp extends Application {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(getResources().getDrawable(R.drawable.temp_default)).showImageOnFail(getResources().getDrawable(R.drawable.temp_default)).showImageOnLoading(getResources().getDrawable(R.drawable.temp_default)).build();
         // 2097152 bytes is 2 MiB of memory cache and 52428800 bytes is 50 MiB on disk. Three
         // threads load images at once, and only one size of each image is kept in memory.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions).memoryCache(new LruMemoryCache(2097152)).memoryCacheSize(2097152).diskCache(new UnlimitedDiskCache(cacheDir)).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().discCacheSize(52428800).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).writeDebugLogs().build();
+        // The disk cache itself keeps the 50 MiB and 100 files; an unlimited one is left only when
+        // its journal can't be opened.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 52428800, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions).memoryCache(new LruMemoryCache(2097152)).memoryCacheSize(2097152).diskCache(diskCache).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().discCacheSize(52428800).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).writeDebugLogs().build();
         imageLoader.init(config);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -35,7 +37,13 @@ public final class AppHarness {
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return new JSONObject().put("post_id", id).put("post_type", type).put("post_title", title)
                 .put("post_date", new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()))
-                .put("post_desc", "<p>" + title + " text</p>");
+                .put("post_desc", "<p>" + title + " text, 100% #1</p>");
+    }
+
+    /** The HTML text the screen's webView was given, or null. */
+    public static String html(Activity screen) {
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        return load == null ? null : load.data;
     }
 
     /** Starts the backend stand-in on these posts and categories and routes the app to it. */

@@ -72,6 +72,7 @@ public class EventsTest {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         EventDetailActivity detail = (EventDetailActivity) AppHarness.started(events);
         assertEquals("Far away pilgrimage", ((TextView) detail.findViewById(R.id.text_event_title)).getText().toString());
+        assertEquals("<p>Far away pilgrimage text, 100% #1</p>", AppHarness.html(detail));
     }
 
     @Test

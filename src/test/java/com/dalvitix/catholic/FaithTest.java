@@ -54,5 +54,6 @@ public class FaithTest {
         FaithDetailActivity detail = (FaithDetailActivity) AppHarness.started(faith);
         assertEquals("Edition 3", ((TextView) detail.findViewById(R.id.text_event_title)).getText().toString());
         assertEquals("Edition number: 3", ((TextView) detail.findViewById(R.id.text_edition_number)).getText().toString());
+        assertEquals("<p>Edition 3 text, 100% #1</p>", AppHarness.html(detail));
     }
 }

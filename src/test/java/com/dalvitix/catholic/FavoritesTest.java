@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ public class FavoritesTest {
 
         MissalActivity again = AppHarness.tap(saved.getAdapter().getView(0, null, saved), R.id.lay_body, favorites);
         assertEquals(String.format("%tY - %<tm - %<td", Calendar.getInstance()), ((TextView) again.findViewById(R.id.text_date)).getText().toString());
-        assertEquals("<p>Missal of today text</p>", shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals("<p>Missal of today text, 100% #1</p>", AppHarness.html(again));
         assertFalse(again.findViewById(R.id.lay_left).isShown());
 
         assertEquals(R.drawable.bookmark_empty, bookmark(again));

@@ -14,6 +14,7 @@ import com.dalvitix.catholic.activities.PrayersCategoryListActivity;
 import com.dalvitix.catholic.activities.SaintsActivity;
 import com.dalvitix.catholic.activities.TemplesActivity;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,14 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     @Test
-    public void asksForStorageThenInitialisesTheImageLoader() {
-        ImageLoader.getInstance().destroy();
+    public void asksForStorageThenInitialisesTheImageLoader() throws Exception {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertFalse(ImageLoader.getInstance().isInited());
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ImageLoader.getInstance().isInited());
+
+        // Its disk cache keeps no more than 100 images.
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        File folder = cache.getDirectory();
+        for (int i = 0; i <= 100; i++) cache.save("http://img.example/" + i, new ByteArrayInputStream(new byte[]{1}), null);
+        ImageLoader.getInstance().destroy();
+        assertEquals(100, folder.list((dir, name) -> !name.startsWith("journal")).length);
     }
 
     @Test

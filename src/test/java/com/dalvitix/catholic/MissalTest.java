@@ -3,7 +3,6 @@ package com.dalvitix.catholic;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,8 +49,7 @@ public class MissalTest {
     }
 
     private static String shown(MissalActivity missal) {
-        WebView webView = missal.findViewById(R.id.webView);
-        return webView.getVisibility() == View.VISIBLE ? shadowOf(webView).getLastLoadData().data : null;
+        return missal.findViewById(R.id.webView).getVisibility() == View.VISIBLE ? AppHarness.html(missal) : null;
     }
 
     @Test
@@ -65,11 +63,11 @@ public class MissalTest {
 
         MissalActivity missal = AppHarness.tap(AppHarness.home(), R.id.lay_missal);
         assertEquals(String.format("%tY - %<tm - %<td", today), ((TextView) missal.findViewById(R.id.text_date)).getText().toString());
-        assertEquals("<p>Today's missal text</p>", shown(missal));
+        assertEquals("<p>Today's missal text, 100% #1</p>", shown(missal));
 
         missal.findViewById(step > 0 ? R.id.lay_right : R.id.lay_left).performClick();
         AppHarness.settle(missal);
-        assertEquals("<p>Next missal text</p>", shown(missal));
+        assertEquals("<p>Next missal text, 100% #1</p>", shown(missal));
 
         missal.findViewById(R.id.text_date).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class PrayersTest {
     public void categoryThenPrayerShowsItsDetail() throws Exception {
         PrayerDetailActivity detail = openPrayer(0, 1);
         assertEquals("Glory Be", ((TextView) detail.findViewById(R.id.text_prayer_title)).getText().toString());
-        assertEquals("<p>Glory Be text</p>", shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals("<p>Glory Be text, 100% #1</p>", AppHarness.html(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.lay_bottom).getVisibility());
     }
 

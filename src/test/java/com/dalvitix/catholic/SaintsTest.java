@@ -40,6 +40,7 @@ public class SaintsTest {
                 .put(AppHarness.post("3", "event", 0, "Saint Thomas feast")), new JSONArray());
         SaintsActivity saints = AppHarness.tap(AppHarness.home(), R.id.lay_book);
         assertEquals("Saint Lazarus", text(saints, R.id.text_book_title));
+        assertEquals("<p>Saint Lazarus text, 100% #1</p>", AppHarness.html(saints));
         assertTrue(saints.findViewById(R.id.lay_bottom).isShown());
 
         ListView list = AppHarness.search(saints, "thomas");

@@ -72,9 +72,8 @@ public class EventDetailActivity extends AppCompatActivity {
         this.imageLoader.displayImage(this.postModel.getPost_thumb(), this.imageView);
         this.text_event_title.setText(this.postModel.getPost_title());
         this.text_event_date.setText(this.postModel.getPost_date());
-        // The description is rendered as HTML. The charset in the MIME type decides how its bytes
-        // are read.
-        this.webView.loadData(this.postModel.getPost_desc(), "text/html; charset=UTF-8", null);
+        // The description is rendered as HTML text in UTF-8, so a % or # in it is shown as it is.
+        this.webView.loadDataWithBaseURL(null, this.postModel.getPost_desc(), "text/html", "UTF-8", null);
         // The icon reflects whether this post id already has a row in the events table.
         if (this.myApp.mySQLiteHelper.IsExistEventsData(this.postModel.getPost_id())) {
             this.image_bookmark.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_fill));

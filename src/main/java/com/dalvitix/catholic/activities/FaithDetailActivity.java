@@ -72,7 +72,7 @@ public class FaithDetailActivity extends AppCompatActivity {
         text_event_title.setText(postModel.getPost_title());
         text_event_date.setText(postModel.getPost_date());
         text_edition_number.setText(getResources().getString(R.string.edition_number) + ": " + postModel.getPost_edition_number());
-        webView.loadData(postModel.getPost_desc(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, postModel.getPost_desc(), "text/html", "UTF-8", null);
 
         if (myApp.mySQLiteHelper.IsExistFaithData(postModel.getPost_id())) {
             image_bookmark.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_fill));

@@ -173,7 +173,7 @@ public class MissalActivity extends AppCompatActivity implements DatePickerDialo
     private void initView() {
         if (postModel != null) {
             webView.setVisibility(View.VISIBLE);
-            webView.loadData(postModel.getPost_desc(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, postModel.getPost_desc(), "text/html", "UTF-8", null);
             if (myApp.mySQLiteHelper.IsExistMissalData(postModel.getPost_id())) {
                 image_bookmark.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_fill));
             } else {

@@ -120,7 +120,7 @@ public class PrayerDetailActivity extends AppCompatActivity {
 
     private void initView() {
         text_prayer_title.setText(postModel.getPost_title());
-        webView.loadData(postModel.getPost_desc(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, postModel.getPost_desc(), "text/html", "UTF-8", null);
 
         // The player controls appear only for a post with an audio address. Otherwise no click or
         // seek listener is attached.

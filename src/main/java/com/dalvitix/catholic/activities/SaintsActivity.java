@@ -342,7 +342,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
 
             imageLoader.displayImage(postModel.getPost_thumb(), imageView);
             text_book_title.setText(postModel.getPost_title());
-            webView.loadData(postModel.getPost_desc(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, postModel.getPost_desc(), "text/html", "UTF-8", null);
 
             if (!TextUtils.isEmpty(postModel.getPost_audio())) {
                 lay_bottom.setVisibility(View.VISIBLE);
