@@ -1,5 +1,6 @@
 package com.dalvitix.catholic;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,13 +15,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.BackendServer;
 
@@ -34,6 +39,7 @@ public class PrayersTest {
     private static final String AUDIO = "http://media.example/audio/our-father.mp3";
     private static final String BROKEN = "http://media.example/audio/broken.mp3";
     private BackendServer backend;
+    private ActivityController<PrayerDetailActivity> screen;
 
     @After
     public void stop() {
@@ -55,7 +61,9 @@ public class PrayersTest {
         PrayersListActivity prayers = AppHarness.tap(list.getAdapter().getView(category, null, list), R.id.lay_body, categories);
         assertEquals(category == 0 ? "Daily prayers" : "Prayers to Mary", ((TextView) prayers.findViewById(R.id.text_prayer_title)).getText().toString());
         list = prayers.findViewById(R.id.listView);
-        return AppHarness.tap(list.getAdapter().getView(prayer, null, list), R.id.lay_body, prayers);
+        list.getAdapter().getView(prayer, null, list).findViewById(R.id.lay_body).performClick();
+        screen = Robolectric.buildActivity(PrayerDetailActivity.class, shadowOf(prayers).getNextStartedActivity()).setup();
+        return screen.get();
     }
 
     @Test
@@ -86,10 +94,36 @@ public class PrayersTest {
     }
 
     @Test
-    public void aFailingSourceSaysAudioFailed() throws Exception {
+    public void aFailingSourceSaysAudioFailedAndPlayTriesItAgain() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(BROKEN), new IOException("unreachable"));
         PrayerDetailActivity detail = openPrayer(1, 0);
+        for (int tap = 1; tap <= 2; tap++) {
+            detail.findViewById(R.id.lay_play_pause).performClick();
+            assertEquals(tap, ShadowToast.shownToastCount());
+            assertEquals(detail.getString(R.string.audio_failed), ShadowToast.getTextOfLatestToast());
+            assertTrue(detail.findViewById(R.id.image_play).isShown());
+        }
+    }
+
+    @Test
+    public void aStreamErrorOrLeavingWhilePreparingEndsThePlayer() throws Exception {
+        // Calls a real player refuses in its state throw, as on a phone.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(185000, 300));
+        PrayerDetailActivity detail = openPrayer(0, 0);
         detail.findViewById(R.id.lay_play_pause).performClick();
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(detail.findViewById(R.id.progress).isShown());
+        assertTrue(detail.findViewById(R.id.image_play).isShown());
         assertEquals(detail.getString(R.string.audio_failed), ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.lay_play_pause).performClick();
+        assertTrue(detail.findViewById(R.id.progress).isShown());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvitix.catholic;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import stub.BackendServer;
 
@@ -58,5 +66,29 @@ public class SaintsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saints.findViewById(R.id.lay_date).isShown());
         assertTrue(saints.findViewById(R.id.scrollView).isShown());
+    }
+
+    @Test
+    public void aStreamErrorOrADayStepWhilePreparingEndsThePlayer() throws Exception {
+        // Calls a real player refuses in its state throw, as on a phone.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/lazarus.mp3"), new ShadowMediaPlayer.MediaInfo(185000, 300));
+        backend = AppHarness.backend(new JSONArray()
+                .put(AppHarness.post("1", "book", 0, "Saint Lazarus").put("post_audio", "http://media.example/lazarus.mp3")), new JSONArray());
+        SaintsActivity saints = AppHarness.tap(AppHarness.home(), R.id.lay_book);
+        saints.findViewById(R.id.lay_play_pause).performClick();
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(saints.findViewById(R.id.progressAudio).isShown());
+        assertTrue(saints.findViewById(R.id.image_play).isShown());
+        assertEquals(saints.getString(R.string.audio_failed), ShadowToast.getTextOfLatestToast());
+
+        saints.findViewById(R.id.lay_play_pause).performClick();
+        assertTrue(saints.findViewById(R.id.progressAudio).isShown());
+        saints.findViewById(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) > 1 ? R.id.lay_left : R.id.lay_right).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }

@@ -80,10 +80,11 @@ public class PrayerDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (handler != null) handler.removeCallbacks(null);
-        // The player is stopped and released here so audio does not outlive the screen.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        // The player is stopped and released here so audio does not outlive the screen. One still
+        // preparing can't be stopped; release alone ends it.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -179,6 +180,14 @@ public class PrayerDetailActivity extends AppCompatActivity {
                                         seekBar.setProgress(0);
                                     }
                                 });
+
+                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        errorAudio();
+                                        return true;
+                                    }
+                                });
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                                 errorAudio();
@@ -249,8 +258,14 @@ public class PrayerDetailActivity extends AppCompatActivity {
     }
 
     private void errorAudio() {
-        // Seeking stays disabled after the failure.
+        // Seeking stays disabled after the failure. The player is released, so the next tap on
+        // play tries the audio again with a new one.
         seekBar.setEnabled(false);
+        progress.setVisibility(View.GONE);
+        image_play.setVisibility(View.VISIBLE);
+        image_stop.setVisibility(View.GONE);
+        mediaPlayer.release();
+        mediaPlayer = null;
         myApp.showToast(getResources().getString(R.string.audio_failed));
     }
 }

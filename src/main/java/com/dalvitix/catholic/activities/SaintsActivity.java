@@ -137,11 +137,11 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
         super.onDestroy();
         randomCode = 0;
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -246,7 +246,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
                         image_stop.setVisibility(View.GONE);
                         progressAudio.setVisibility(View.GONE);
                         seekBar.setProgress(0);
-                        mediaPlayer.stop();
+                        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -388,6 +388,14 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
                                             seekBar.setProgress(0);
                                         }
                                     });
+
+                                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        @Override
+                                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                                            errorAudio();
+                                            return true;
+                                        }
+                                    });
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     errorAudio();
@@ -458,13 +466,19 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
     }
 
     private void errorAudio() {
+        // The player is released, so the next tap on play tries the audio again with a new one.
         seekBar.setEnabled(false);
+        progressAudio.setVisibility(View.GONE);
+        image_play.setVisibility(View.VISIBLE);
+        image_stop.setVisibility(View.GONE);
+        mediaPlayer.release();
+        mediaPlayer = null;
         myApp.showToast(getResources().getString(R.string.audio_failed));
     }
 
     private void loadData() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (mediaPlayer != null) {
@@ -472,7 +486,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
             image_stop.setVisibility(View.GONE);
             progressAudio.setVisibility(View.GONE);
             seekBar.setProgress(0);
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
