@@ -17,10 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import stub.BackendServer;
 
@@ -38,6 +41,16 @@ public final class AppHarness {
         return new JSONObject().put("post_id", id).put("post_type", type).put("post_title", title)
                 .put("post_date", new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()))
                 .put("post_desc", "<p>" + title + " text, 100% #1</p>");
+    }
+
+    /** Media players created from now on; each throws on a call its state refuses, as on a phone. */
+    public static List<ShadowMediaPlayer> strictPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        return players;
     }
 
     /** The HTML text the screen's webView was given, or null. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.BackendServer;
@@ -107,12 +106,7 @@ public class PrayersTest {
 
     @Test
     public void aStreamErrorOrLeavingWhilePreparingEndsThePlayer() throws Exception {
-        // Calls a real player refuses in its state throw, as on a phone.
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-            players.add(shadow);
-        });
+        List<ShadowMediaPlayer> players = AppHarness.strictPlayers();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(185000, 300));
         PrayerDetailActivity detail = openPrayer(0, 0);
         detail.findViewById(R.id.lay_play_pause).performClick();

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -70,12 +69,7 @@ public class SaintsTest {
 
     @Test
     public void aStreamErrorOrADayStepWhilePreparingEndsThePlayer() throws Exception {
-        // Calls a real player refuses in its state throw, as on a phone.
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-            players.add(shadow);
-        });
+        List<ShadowMediaPlayer> players = AppHarness.strictPlayers();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/lazarus.mp3"), new ShadowMediaPlayer.MediaInfo(185000, 300));
         backend = AppHarness.backend(new JSONArray()
                 .put(AppHarness.post("1", "book", 0, "Saint Lazarus").put("post_audio", "http://media.example/lazarus.mp3")), new JSONArray());
