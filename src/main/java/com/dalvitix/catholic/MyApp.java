@@ -58,11 +58,10 @@ public class MyApp extends Application {
 
     /**
      * Returns true if any network reports CONNECTED. Returns false when the service or the network
-     * list is null, or when no network is connected. "connectivity" is the value of
-     * Context.CONNECTIVITY_SERVICE.
+     * list is null, or when no network is connected.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivity = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
             return false;
         }
@@ -96,16 +95,14 @@ public class MyApp extends Application {
 
     public void hideKeyboard(EditText et) {
         if (et != null) {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE. A null EditText makes
-            // the whole call a no-op.
-            InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            // A null EditText makes the whole call a no-op.
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
         }
     }
 
     public void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getApplicationContext(), message, 0).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -145,14 +142,14 @@ public class MyApp extends Application {
             return s;
         }
         Calendar curCal = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR. The current year bounds the result.
-        int cYear = curCal.get(1);
+        // The current year bounds the result.
+        int cYear = curCal.get(Calendar.YEAR);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Field 5 is Calendar.DAY_OF_MONTH. The add rolls across months and years, so 1 Jan
-        // becomes 31 Dec of the year before, and that result is rejected below.
-        cal.add(5, -1);
-        int year = cal.get(1);
+        // The add rolls across months and years, so 1 Jan becomes 31 Dec of the year before, and
+        // that result is rejected below.
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        int year = cal.get(Calendar.YEAR);
         if (year == cYear) {
             Date prevDate = cal.getTime();
             try {
@@ -178,12 +175,12 @@ public class MyApp extends Application {
             return s;
         }
         Calendar curCal = Calendar.getInstance();
-        int cYEAR = curCal.get(1);
+        int cYear = curCal.get(Calendar.YEAR);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(5, 1);
-        int year = cal.get(1);
-        if (year == cYEAR) {
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        int year = cal.get(Calendar.YEAR);
+        if (year == cYear) {
             Date nextDate = cal.getTime();
             try {
                 s = formatter.format(nextDate);
@@ -205,13 +202,13 @@ public class MyApp extends Application {
             return s;
         }
         Calendar curCal = Calendar.getInstance();
-        int cYear = curCal.get(1);
+        int cYear = curCal.get(Calendar.YEAR);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Field 2 is Calendar.MONTH. The day is clamped to the target month, e.g. 31 Mar becomes
-        // 28 or 29 Feb. Any date in January gives null.
-        cal.add(2, -1);
-        int year = cal.get(1);
+        // The day is clamped to the target month, e.g. 31 Mar becomes 28 or 29 Feb. Any date in
+        // January gives null.
+        cal.add(Calendar.MONTH, -1);
+        int year = cal.get(Calendar.YEAR);
         if (year == cYear) {
             Date prevDate = cal.getTime();
             try {
@@ -234,13 +231,13 @@ public class MyApp extends Application {
             return s;
         }
         Calendar curCal = Calendar.getInstance();
-        int cYEAR = curCal.get(1);
+        int cYear = curCal.get(Calendar.YEAR);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // 31 Jan becomes the last day of February. Any date in December gives null.
-        cal.add(2, 1);
-        int year = cal.get(1);
-        if (year == cYEAR) {
+        cal.add(Calendar.MONTH, 1);
+        int year = cal.get(Calendar.YEAR);
+        if (year == cYear) {
             Date nextDate = cal.getTime();
             try {
                 s = formatter.format(nextDate);
@@ -265,10 +262,9 @@ public class MyApp extends Application {
             e.printStackTrace();
             return s;
         }
-        Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(1, -1);
+        cal.add(Calendar.YEAR, -1);
         Date prevDate = cal.getTime();
         try {
             s = formatter.format(prevDate);
@@ -288,10 +284,9 @@ public class MyApp extends Application {
             e.printStackTrace();
             return s;
         }
-        Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(1, 1);
+        cal.add(Calendar.YEAR, 1);
         Date nextDate = cal.getTime();
         try {
             s = formatter.format(nextDate);
@@ -328,10 +323,10 @@ public class MyApp extends Application {
             Date date = formatter.parse(src);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            return cal.get(1);
+            return cal.get(Calendar.YEAR);
         } catch (Exception e) {
             e.printStackTrace();
-            return Calendar.getInstance().get(1);
+            return Calendar.getInstance().get(Calendar.YEAR);
         }
     }
 
@@ -342,10 +337,10 @@ public class MyApp extends Application {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // Calendar.MONTH is zero-based, so the result is 1 to 12.
-            return cal.get(2) + 1;
+            return cal.get(Calendar.MONTH) + 1;
         } catch (Exception e) {
             e.printStackTrace();
-            return Calendar.getInstance().get(2) + 1;
+            return Calendar.getInstance().get(Calendar.MONTH) + 1;
         }
     }
 
@@ -355,10 +350,10 @@ public class MyApp extends Application {
             Date date = formatter.parse(src);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            return cal.get(5);
+            return cal.get(Calendar.DAY_OF_MONTH);
         } catch (Exception e) {
             e.printStackTrace();
-            return Calendar.getInstance().get(5);
+            return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         }
     }
 
@@ -382,7 +377,7 @@ public class MyApp extends Application {
     public String getMinSecFroMiliSec(int miliSec) {
         // For example, 125000 ms gives "02:05". Minutes are not capped at 59, so 3900000 ms gives
         // "65:00".
-        return String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(miliSec)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(miliSec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(miliSec))));
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(miliSec), TimeUnit.MILLISECONDS.toSeconds(miliSec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(miliSec)));
     }
 
     /**
