@@ -49,8 +49,8 @@ public class EventDetailActivity extends AppCompatActivity {
         this.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // 0 is View.VISIBLE. The banner is revealed only after an ad has loaded.
-                EventDetailActivity.this.adView.setVisibility(0);
+                // The banner is revealed only after an ad has loaded.
+                adView.setVisibility(View.VISIBLE);
             }
         });
         initView();
@@ -86,7 +86,7 @@ public class EventDetailActivity extends AppCompatActivity {
         findViewById(R.id.lay_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventDetailActivity.this.finish();
+                finish();
             }
         });
         findViewById(R.id.lay_bookmark).setOnClickListener(new View.OnClickListener() {
@@ -94,14 +94,14 @@ public class EventDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each tap flips the state: an existing row is removed, otherwise the whole model
                 // is inserted. The icon is updated before the database call in both cases.
-                if (EventDetailActivity.this.postModel != null) {
-                    if (EventDetailActivity.this.myApp.mySQLiteHelper.IsExistEventsData(EventDetailActivity.this.postModel.getPost_id())) {
-                        EventDetailActivity.this.image_bookmark.setImageDrawable(EventDetailActivity.this.getResources().getDrawable(R.drawable.bookmark_empty));
-                        EventDetailActivity.this.myApp.mySQLiteHelper.removeEventsData(EventDetailActivity.this.postModel.getPost_id());
+                if (postModel != null) {
+                    if (myApp.mySQLiteHelper.IsExistEventsData(postModel.getPost_id())) {
+                        image_bookmark.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_empty));
+                        myApp.mySQLiteHelper.removeEventsData(postModel.getPost_id());
                         return;
                     }
-                    EventDetailActivity.this.image_bookmark.setImageDrawable(EventDetailActivity.this.getResources().getDrawable(R.drawable.bookmark_fill));
-                    EventDetailActivity.this.myApp.mySQLiteHelper.insertEventsData(EventDetailActivity.this.postModel);
+                    image_bookmark.setImageDrawable(getResources().getDrawable(R.drawable.bookmark_fill));
+                    myApp.mySQLiteHelper.insertEventsData(postModel);
                 }
             }
         });
