@@ -30,6 +30,7 @@ import com.dalvitix.catholic.adapters.EventListAdapter;
 import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
@@ -322,10 +323,10 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
         calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         final Calendar beginCal = Calendar.getInstance();
-        beginCal.set(cYear, 0, 1);
+        beginCal.set(cYear, Calendar.JANUARY, 1);
         beginCal.setTime(beginCal.getTime());
         final Calendar lastCal = Calendar.getInstance();
-        lastCal.set(cYear, 11, 31);
+        lastCal.set(cYear, Calendar.DECEMBER, 31);
         lastCal.setTime(lastCal.getTime());
 
         selectedDate = myApp.getDate(cYear, cMonth, cDay);
@@ -426,7 +427,7 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
                         break;
                 }
                 jsonObject.put("page_num", currentPage);
-                jsonObject.put("cnt_per_page", 30);
+                jsonObject.put("cnt_per_page", Constant.PAGINATION_NUMBER);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -493,7 +494,7 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
                                     }
 
                                     // check end
-                                    if ((listMain.size() % 30) != 0) {
+                                    if ((listMain.size() % Constant.PAGINATION_NUMBER) != 0) {
                                         isEnd = true;
                                     }
                                     loadMore = true;

@@ -28,6 +28,7 @@ import com.dalvitix.catholic.adapters.FaithListAdapter;
 import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
@@ -254,7 +255,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
             try {
                 jsonObject.put("method", "get_faith_list");
                 jsonObject.put("page_num", String.valueOf(currentPage));
-                jsonObject.put("cnt_per_page", String.valueOf(30));
+                jsonObject.put("cnt_per_page", String.valueOf(Constant.PAGINATION_NUMBER));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -303,7 +304,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
                                         myApp.showToast(getResources().getString(R.string.no_data));
                                     }
 
-                                    if (listMain.size() % 30 != 0)
+                                    if (listMain.size() % Constant.PAGINATION_NUMBER != 0)
                                         isEnd = true;
                                     loadMore = true;
                                     adapterMain.notifyDataSetChanged();

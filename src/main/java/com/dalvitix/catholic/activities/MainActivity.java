@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dalvitix.catholic.MyApp;
 import com.dalvitix.catholic.R;
+import com.dalvitix.catholic.utilities.Constant;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -125,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setPermission() {
-        ActivityCompat.requestPermissions(this, permissions, 100);
+        ActivityCompat.requestPermissions(this, permissions, Constant.REQUEST_PERMISSIONS);
     }
 
     /**
@@ -150,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 100 matches the one sent in setPermission. Results for any other request code are
+        // The code matches the one sent in setPermission. Results for any other request code are
         // ignored.
-        if (requestCode == 100) {
+        if (requestCode == Constant.REQUEST_PERMISSIONS) {
             initImageLoader();
         }
     }

@@ -196,14 +196,13 @@ public class MissalActivity extends AppCompatActivity implements DatePickerDialo
 
         // The picker is limited to the current year
         final Calendar beginCal = Calendar.getInstance();
-        // Calendar months are zero-based, so 0 is January and 11 is December. Only the date fields
-        // are set, and the time of day stays current.
-        beginCal.set(cYear, 0, 1);
+        // Only the date fields are set, and the time of day stays current.
+        beginCal.set(cYear, Calendar.JANUARY, 1);
         // getTime forces the fields that were set to be computed before the calendar is handed to
         // the picker.
         beginCal.setTime(beginCal.getTime());
         final Calendar lastCal = Calendar.getInstance();
-        lastCal.set(cYear, 11, 31);
+        lastCal.set(cYear, Calendar.DECEMBER, 31);
         lastCal.setTime(lastCal.getTime());
 
         text_date.setText(myApp.getDate(cYear, cMonth, cDay));

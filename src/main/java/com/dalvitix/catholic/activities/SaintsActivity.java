@@ -293,12 +293,12 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
 
         // The picker is limited to the current year
         final Calendar beginCal = Calendar.getInstance();
-        beginCal.set(cYear, 0, 1);
+        beginCal.set(cYear, Calendar.JANUARY, 1);
         Date date2 = beginCal.getTime();
         beginCal.setTime(date2);
 
         final Calendar lastCal = Calendar.getInstance();
-        lastCal.set(cYear, 11, 31);
+        lastCal.set(cYear, Calendar.DECEMBER, 31);
         Date date1 = lastCal.getTime();
         lastCal.setTime(date1);
 
