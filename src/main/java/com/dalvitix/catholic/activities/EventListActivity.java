@@ -320,7 +320,6 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
         final int cYear = calendar.get(Calendar.YEAR);
         final int cMonth = calendar.get(Calendar.MONTH);
         final int cDay = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         final Calendar beginCal = Calendar.getInstance();
         beginCal.set(cYear, Calendar.JANUARY, 1);

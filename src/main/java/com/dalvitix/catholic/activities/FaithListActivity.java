@@ -35,7 +35,6 @@ import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
 import com.transitionseverywhere.extra.Scale;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -227,7 +226,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(FaithListActivity.this, FaithDetailActivity.class);
-                intent.putExtra("postModel", (Serializable) listMain.get(position));
+                intent.putExtra("postModel", listMain.get(position));
                 startActivity(intent);
             }
         });
@@ -240,7 +239,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(FaithListActivity.this, FaithDetailActivity.class);
-                intent.putExtra("postModel", (Serializable) listSearch.get(position));
+                intent.putExtra("postModel", listSearch.get(position));
                 startActivity(intent);
             }
         });

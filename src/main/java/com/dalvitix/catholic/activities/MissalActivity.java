@@ -192,7 +192,6 @@ public class MissalActivity extends AppCompatActivity implements DatePickerDialo
         int cYear = calendar.get(Calendar.YEAR);
         int cMonth = calendar.get(Calendar.MONTH);
         int cDay = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // The picker is limited to the current year
         final Calendar beginCal = Calendar.getInstance();

@@ -289,18 +289,15 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
         int cYear = calendar.get(Calendar.YEAR);
         int cMonth = calendar.get(Calendar.MONTH);
         int cDay = calendar.get(Calendar.DAY_OF_MONTH);
-        calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // The picker is limited to the current year
         final Calendar beginCal = Calendar.getInstance();
         beginCal.set(cYear, Calendar.JANUARY, 1);
-        Date date2 = beginCal.getTime();
-        beginCal.setTime(date2);
+        beginCal.setTime(beginCal.getTime());
 
         final Calendar lastCal = Calendar.getInstance();
         lastCal.set(cYear, Calendar.DECEMBER, 31);
-        Date date1 = lastCal.getTime();
-        lastCal.setTime(date1);
+        lastCal.setTime(lastCal.getTime());
 
         text_date.setText(myApp.getDate(cYear, cMonth, cDay));
 
