@@ -219,15 +219,15 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean hadled = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(edit_search.getText().toString())) {
                         myApp.hideKeyboard(edit_search);
                         loadData(edit_search.getText().toString());
-                        hadled = true;
+                        handled = true;
                     }
                 }
-                return hadled;
+                return handled;
             }
         });
 
@@ -467,8 +467,8 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
     }
 
     @Override
-    public void onResult(final boolean isSuccess, final String result, final int hashCode) {
-        if (hashCode == randomCode) {
+    public void onResult(final boolean isSuccess, final String result, final int randomCode) {
+        if (randomCode == this.randomCode) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

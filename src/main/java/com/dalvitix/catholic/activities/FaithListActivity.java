@@ -272,8 +272,8 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
     }
 
     @Override
-    public void onResult(final boolean isSuccess, final String result, int hashCode) {
-        if (hashCode == randomCode) {
+    public void onResult(final boolean isSuccess, final String result, int randomCode) {
+        if (randomCode == this.randomCode) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -263,9 +263,9 @@ public class MissalActivity extends AppCompatActivity implements DatePickerDialo
     }
 
     @Override
-    public void onResult(final boolean isSuccess, final String result, int hashCode) {
+    public void onResult(final boolean isSuccess, final String result, int randomCode) {
         // Results of requests made with another code (or after destroy) are ignored
-        if (hashCode == randomCode) {
+        if (randomCode == this.randomCode) {
             // handler was created on the main thread in initValue, so the view updates run there
             // whichever thread delivers the result.
             handler.post(new Runnable() {

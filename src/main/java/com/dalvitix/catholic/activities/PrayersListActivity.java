@@ -128,9 +128,9 @@ public class PrayersListActivity extends AppCompatActivity implements ApiTaskCal
 	}
 	
 	@Override
-	public void onResult(final boolean isSuccess, final String result, final int hashCode) {
+	public void onResult(final boolean isSuccess, final String result, final int randomCode) {
 		// only handle responses to requests started by this activity instance
-		if(hashCode == randomCode){
+		if(randomCode == this.randomCode){
 			// The Handler was created on the main thread in onCreate, so run() executes there and
 			// may update views.
 			handler.post(new Runnable() {

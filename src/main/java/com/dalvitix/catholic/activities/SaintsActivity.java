@@ -521,8 +521,8 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
     }
 
     @Override
-    public void onResult(final boolean isSuccess, final String result, final int hashCode) {
-        if (hashCode == randomCode) {
+    public void onResult(final boolean isSuccess, final String result, final int randomCode) {
+        if (randomCode == this.randomCode) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

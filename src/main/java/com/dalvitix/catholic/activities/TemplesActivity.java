@@ -108,8 +108,8 @@ public class TemplesActivity extends AppCompatActivity implements ApiTaskCallbac
 	}
 
 	@Override
-	public void onResult(final boolean isSuccess, final String result, final int hashCode) {
-		if(hashCode == randomCode){
+	public void onResult(final boolean isSuccess, final String result, final int randomCode) {
+		if(randomCode == this.randomCode){
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
