@@ -431,7 +431,7 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
                 e.printStackTrace();
             }
 
-            callApiRunOnThread.runThread(myApp, EventListActivity.this, "http://api.example/api/main/index", "POST",
+            callApiRunOnThread.runThread(myApp, EventListActivity.this, Constant.url, "POST",
                     jsonObject, null, true, randomCode);
         } else {
             JSONObject jsonObject = new JSONObject();
@@ -442,7 +442,7 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
                 e.printStackTrace();
             }
 
-            callApiRunOnThread.runThread(myApp, EventListActivity.this, "http://api.example/api/main/index", "POST",
+            callApiRunOnThread.runThread(myApp, EventListActivity.this, Constant.url, "POST",
                     jsonObject, null, true, randomCode);
         }
     }
@@ -525,7 +525,7 @@ public class EventListActivity extends AppCompatActivity implements DatePickerDi
                             e.printStackTrace();
                         }
                     } else {
-                        if (result.equals("NETWORK_ERROR")) {
+                        if (result.equals(Constant.NETWORK_ERROR)) {
                             myApp.errorNetworkDialog(EventListActivity.this);
                         } else {
                             myApp.showToast(result);

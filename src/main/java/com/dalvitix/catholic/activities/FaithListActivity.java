@@ -258,7 +258,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callApiRunOnThread.runThread(myApp, this, "http://api.example/api/main/index", "POST", jsonObject, null, true, randomCode);
+            callApiRunOnThread.runThread(myApp, this, Constant.url, "POST", jsonObject, null, true, randomCode);
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -267,7 +267,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callApiRunOnThread.runThread(myApp, this, "http://api.example/api/main/index", "POST", jsonObject, null, true, randomCode);
+            callApiRunOnThread.runThread(myApp, this, Constant.url, "POST", jsonObject, null, true, randomCode);
         }
     }
 
@@ -334,7 +334,7 @@ public class FaithListActivity extends AppCompatActivity implements ApiTaskCallb
                             e.printStackTrace();
                         }
                     } else {
-                        if (result.equals("NETWORK_ERROR")) {
+                        if (result.equals(Constant.NETWORK_ERROR)) {
                             myApp.errorNetworkDialog(FaithListActivity.this);
                         } else {
                             myApp.showToast(result);

@@ -18,6 +18,7 @@ import com.dalvitix.catholic.R;
 import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
@@ -291,7 +292,7 @@ public class MissalActivity extends AppCompatActivity implements DatePickerDialo
                     } else {
                         // "NETWORK_ERROR" marks a connection failure. Any other failure text is
                         // shown to the user as it is.
-                        if (result.equals("NETWORK_ERROR")) {
+                        if (result.equals(Constant.NETWORK_ERROR)) {
                             myApp.errorNetworkDialog(MissalActivity.this);
                         } else {
                             myApp.showToast(result);

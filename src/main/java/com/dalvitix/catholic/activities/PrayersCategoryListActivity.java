@@ -16,6 +16,7 @@ import com.dalvitix.catholic.adapters.PrayerCategoriesAdapter;
 import com.dalvitix.catholic.model.PrayerCategory;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 
 import java.util.ArrayList;
 
@@ -149,7 +150,7 @@ public class PrayersCategoryListActivity extends AppCompatActivity implements Ap
 					}else{
 						// The exact text "NETWORK_ERROR" opens the network dialog; any other
 						// failure text is shown as a toast as-is.
-						if(result.equals("NETWORK_ERROR")){ myApp.errorNetworkDialog(PrayersCategoryListActivity.this);
+						if(result.equals(Constant.NETWORK_ERROR)){ myApp.errorNetworkDialog(PrayersCategoryListActivity.this);
 						}else{ myApp.showToast(result);}
 					}
 				}

@@ -18,6 +18,7 @@ import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.model.PrayerCategory;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 
 import java.util.ArrayList;
 
@@ -161,7 +162,7 @@ public class PrayersListActivity extends AppCompatActivity implements ApiTaskCal
 					}else{
 						// The exact text "NETWORK_ERROR" opens the network dialog; any other
 						// failure text is shown as a toast as-is.
-						if(result.equals("NETWORK_ERROR")){ myApp.errorNetworkDialog(PrayersListActivity.this);
+						if(result.equals(Constant.NETWORK_ERROR)){ myApp.errorNetworkDialog(PrayersListActivity.this);
 						}else{ myApp.showToast(result);}
 					}
 				}

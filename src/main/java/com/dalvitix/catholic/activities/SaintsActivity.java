@@ -32,6 +32,7 @@ import com.dalvitix.catholic.adapters.EventListAdapter;
 import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 import com.dalvitix.catholic.views.ProgressWheel;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.TransitionManager;
@@ -499,7 +500,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callApiRunOnThread.runThread(myApp, this, "http://api.example/api/main/index", "POST", jsonObject, null, true, randomCode);
+        callApiRunOnThread.runThread(myApp, this, Constant.url, "POST", jsonObject, null, true, randomCode);
     }
 
     private void searchData(String keyword) {
@@ -511,7 +512,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callApiRunOnThread.runThread(myApp, this, "http://api.example/api/main/index", "POST", jsonObject, null, true, randomCode);
+        callApiRunOnThread.runThread(myApp, this, Constant.url, "POST", jsonObject, null, true, randomCode);
     }
 
     @Override
@@ -565,7 +566,7 @@ public class SaintsActivity extends AppCompatActivity implements DatePickerDialo
                             e.printStackTrace();
                         }
                     } else {
-                        if (result.equals("NETWORK_ERROR")) {
+                        if (result.equals(Constant.NETWORK_ERROR)) {
                             myApp.errorNetworkDialog(SaintsActivity.this);
                         } else {
                             myApp.showToast(result);

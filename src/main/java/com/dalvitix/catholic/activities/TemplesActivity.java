@@ -16,6 +16,7 @@ import com.dalvitix.catholic.adapters.EventListAdapter;
 import com.dalvitix.catholic.model.PostModel;
 import com.dalvitix.catholic.utilities.ApiTaskCallbackListener;
 import com.dalvitix.catholic.utilities.CallApiRunOnThread;
+import com.dalvitix.catholic.utilities.Constant;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class TemplesActivity extends AppCompatActivity implements ApiTaskCallbac
 		try{
 			postDataParams.put("method","get_temple_list");
 		}catch(JSONException e){e.printStackTrace(); }
-		callApiRunOnThread.runThread(myApp,this, "http://api.example/api/main/index", "POST",postDataParams,null,true, randomCode);
+		callApiRunOnThread.runThread(myApp,this, Constant.url, "POST",postDataParams,null,true, randomCode);
 	}
 
 	@Override
@@ -132,7 +133,7 @@ public class TemplesActivity extends AppCompatActivity implements ApiTaskCallbac
 							e.printStackTrace();
 						}
 					}else{
-						if(result.equals("NETWORK_ERROR")){ myApp.errorNetworkDialog(TemplesActivity.this);
+						if(result.equals(Constant.NETWORK_ERROR)){ myApp.errorNetworkDialog(TemplesActivity.this);
 						}else{ myApp.showToast(result);}
 					}
 				}
